@@ -168,12 +168,12 @@ open class JWPlayerAdapter(jwPlayer: JWPlayer?) : PlayerAdapter<JWPlayer>(jwPlay
 
     override fun onPlaylistItem(playlistItemEvent: PlaylistItemEvent) {
         Log.analytics.debug("[$adapterId | JWPlayerAdapter] Event detected: onPlaylistItem")
-        lastResource = playlistItemEvent.playlistItem.file
-        lastTitle = playlistItemEvent.playlistItem.title
         // A different playlist item means the previous view has ended
         if (currentPlaylistIndex != playlistItemEvent.index) {
             fireStop()
         }
+        lastResource = playlistItemEvent.playlistItem.file
+        lastTitle = playlistItemEvent.playlistItem.title
     }
 
     override fun onSetupError(setupErrorEvent: SetupErrorEvent) {
