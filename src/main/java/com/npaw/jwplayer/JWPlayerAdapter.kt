@@ -126,11 +126,10 @@ open class JWPlayerAdapter(jwPlayer: JWPlayer?) : PlayerAdapter<JWPlayer>(jwPlay
 
     override fun onError(errorEvent: ErrorEvent) {
         Log.analytics.debug("[$adapterId | JWPlayerAdapter] Event detected: onError")
-        // Uses the class of the exception's cause, which is null when there is no cause.
-        var error = errorEvent.exception?.cause?.javaClass?.name
-        var params = JSONObject().apply {
+        val params = JSONObject().apply {
             put("error.message", errorEvent.message)
-            put("error.class", error)
+            // Uses the class of the exception's cause, which is null when there is no cause.
+            put("error.class", errorEvent.exception?.cause?.javaClass?.name)
             put("error.code", errorEvent.errorCode.toString())
             // The stack trace is cut to 10000 characters.
             put("error.trace", errorEvent.exception?.stackTraceToString()?.take(10000))
@@ -188,10 +187,8 @@ open class JWPlayerAdapter(jwPlayer: JWPlayer?) : PlayerAdapter<JWPlayer>(jwPlay
      */
     override fun getDuration():Double? = player?.let { BigDecimal(it.duration).setScale(2, RoundingMode.HALF_UP).toDouble() } ?: super.getDuration()
 
-
-
     override fun isLive(): Boolean? {
-        var duration = getDuration()
+        val duration = getDuration()
         // A duration of -1.0 marks a live stream. Rounding leaves -1 unchanged, so the exact
         // comparison still holds.
         return if (duration != null) duration == -1.0 else super.isLive()
@@ -300,14 +297,14 @@ open class JWPlayerAdapter(jwPlayer: JWPlayer?) : PlayerAdapter<JWPlayer>(jwPlay
         return StringUtil.rendition(height, width, bitrate)
     }
 
-    override fun onMeta(metadata: MetaEvent?) {
+    override fun onMeta(metaEvent: MetaEvent?) {
         Log.analytics.debug("[$adapterId | JWPlayerAdapter] Event detected: onMeta")
         // Only fields present in this event overwrite the cache. Missing fields keep their
         // previous values.
-        metadata?.metadata?.mVideoBitrate?.let { lastBitrate = it.toLong() }
-        metadata?.metadata?.framerate?.let { lastFrameRate = it }
-        metadata?.metadata?.width?.let { lastWidth = it }
-        metadata?.metadata?.height?.let { lastHeight = it }
-        metadata?.metadata?.droppedFrames?.let { lastDroppedFrames = it }
+        metaEvent?.metadata?.mVideoBitrate?.let { lastBitrate = it.toLong() }
+        metaEvent?.metadata?.framerate?.let { lastFrameRate = it }
+        metaEvent?.metadata?.width?.let { lastWidth = it }
+        metaEvent?.metadata?.height?.let { lastHeight = it }
+        metaEvent?.metadata?.droppedFrames?.let { lastDroppedFrames = it }
     }
 }

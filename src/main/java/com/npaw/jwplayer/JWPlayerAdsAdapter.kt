@@ -141,7 +141,6 @@ class JWPlayerAdsAdapter(
         // The code is stored as a string, the same form passed to fireError.
         errorCodeMetadata.put("adError.code", "${adErrorEvent.code}")
         errorCodeMetadata.put("adError.adErrorCode", adErrorEvent.adErrorCode)
-        errorCodeMetadata.put("adError.tag", adErrorEvent.tag)
         fireError("${adErrorEvent.code}", adErrorEvent.message, errorCodeMetadata.toString())
     }
 

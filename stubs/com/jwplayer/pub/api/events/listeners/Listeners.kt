@@ -18,7 +18,7 @@ interface VideoPlayerEvents {
     interface OnSetupErrorListener : EventListener { fun onSetupError(setupErrorEvent: SetupErrorEvent) }
     interface OnSeekListener : EventListener { fun onSeek(seekEvent: SeekEvent) }
     interface OnFirstFrameListener : EventListener { fun onFirstFrame(firstFrameEvent: FirstFrameEvent?) }
-    interface OnMetaListener : EventListener { fun onMeta(metadata: MetaEvent?) }
+    interface OnMetaListener : EventListener { fun onMeta(metaEvent: MetaEvent?) }
 }
 
 interface AdvertisingEvents {
